@@ -92,7 +92,7 @@ public class LogoActivity extends Activity {
             // permission closes the splash.
             if(hasNecessaryPMSGranted()) next();
             else {
-                Toast.makeText(this, "应用缺少SDK运行必须的WRITE_EXTERNAL_STORAGE，READ_CALENDAR" +
+                Toast.makeText(this, "应用缺少SDK运行必须的WRITE_EXTERNAL_STORAGE，READ_PHONE_STATE" +
                         "两个权限！请点击\"应用权限\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
                 finish();
             }
