@@ -222,8 +222,8 @@ public class Comm {
 	private static IAdWorker mBannerAd;
 
 	/**
-	 * Each call removes the previous banner container and builds a fresh container and worker. The
-	 * done callback fires on dismiss or failure.
+	 * Each call removes the previous banner container, recycles the previous worker and builds a
+	 * fresh container and worker. The done callback fires on dismiss or failure.
 	 */
 	public static final void showBanner(KdTimer kdTimer) {
 		// 一般横幅
@@ -236,6 +236,7 @@ public class Comm {
 					if (viewGroup != null) {
 						viewGroup.removeView(mBannerContainer);
 					}
+					try { mBannerAd.recycle(); } catch (Exception e) { e.printStackTrace(); }
 				}
 
 				mBannerContainer = new FrameLayout(mainActivity);
@@ -407,8 +408,8 @@ public class Comm {
 				 public void onVideoComplete() {
 					 KdTool.logi("===> video onVideoComplete");
 					 // Only a fully watched video reports completion, then a new video is
-					 // preloaded. Dismiss and failure recycle the worker without calling the done
-					 // callback.
+					 // preloaded. Dismiss and failure recycle the worker and put a new one in its
+					 // place without calling the done callback; only dismiss preloads with it.
 					 videoKdTimer.getDoneCallback().callback();
 					 loadVideoAd();
 				 }
@@ -427,12 +428,17 @@ public class Comm {
 				 public void onAdDismissed() {
 					 KdTool.logi("===> video onAdDismissed");
 					 try { mVideoAd.recycle(); } catch (Exception e) { e.printStackTrace(); }
+					 initVideoAd();
 				 }
 
 				 @Override
 				 public void onAdFailed(String s) {
 					 KdTool.loge("===> video onAdFailed:"+s);
 					 try { mVideoAd.recycle(); } catch (Exception e) { e.printStackTrace(); }
+					 try {
+						 mVideoAd = AdWorkerFactory.getRewardVideoAdWorker(mainActivity, (String) KdTool.c.get("mi_video_id"), AdType.AD_REWARDED_VIDEO);
+						 mVideoAd.setListener(this);
+					 } catch (Exception e) { e.printStackTrace(); }
 				 }
 
 				 @Override

@@ -87,12 +87,20 @@ public class AdsTest {
         assertEquals(1, done);
         assertTrue(KdTool.isReady("video"));
         assertTrue(logs("KdTool").contains("===> video onVideoStart"));
+        last(content()).performLongClick();
+        Comm.createTask("video", timer, null).callback();
+        assertEquals(2, done);
 
         KdTool.c.remove("mi_video_id");
         Comm.initAD("video");
         Comm.createTask("video", timer, null).callback();
-        assertEquals(1, done);
+        assertEquals(2, done);
         assertFalse(KdTool.isReady("video"));
+
+        // fails once more on the worker made without an id, then loads and shows on a new one
+        KdTool.c.put("mi_video_id", "video_after_failure");
+        for (int i = 0; i < 3; i++) Comm.createTask("video", timer, null).callback();
+        assertEquals(3, done);
     }
 
     @Test

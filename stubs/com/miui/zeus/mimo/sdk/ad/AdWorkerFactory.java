@@ -1,9 +1,11 @@
 // Stand-in for the Mimo ad SDK's worker factory, with a plain local ad service behind it: a load
 // with a slot id gives one ad, shown as a labelled placeholder view. A click on that view is the
 // user taking the offer (onAdClick, onStimulateSuccess); a long click closes it (onAdDismissed).
-// A recycle is logged under the tag MimoSdk.
+// A recycle is logged under the tag MimoSdk and releases the worker: later loads and shows do
+// nothing. A worker with no container shows its ad over the activity's content.
 package com.miui.zeus.mimo.sdk.ad;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
@@ -35,6 +37,7 @@ public class AdWorkerFactory {
         private MimoAdListener listener;
         private TextView adView;
         private boolean loaded;
+        private boolean recycled;
 
         Worker(Context context, ViewGroup container, MimoAdListener listener, AdType type, String slotId) {
             this.context = context;
@@ -52,6 +55,7 @@ public class AdWorkerFactory {
 
         @Override
         public void load(String id) {
+            if (recycled) return;
             if (id == null || id.isEmpty()) {
                 listener.onAdFailed("no slot id");
                 return;
@@ -91,12 +95,14 @@ public class AdWorkerFactory {
 
         @Override
         public void show() {
+            if (recycled) return;
             if (!loaded) {
                 listener.onAdFailed("no ad loaded");
                 return;
             }
             loaded = false;
             if (container != null) container.addView(adView);
+            else ((Activity) context).addContentView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             listener.onAdPresent();
             if (listener instanceof MimoRewardVideoListener) {
                 ((MimoRewardVideoListener) listener).onVideoStart();
@@ -111,6 +117,7 @@ public class AdWorkerFactory {
         public void recycle() {
             Log.i("MimoSdk", "recycle " + type);
             loaded = false;
+            recycled = true;
             if (adView != null && adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
         }
     }
