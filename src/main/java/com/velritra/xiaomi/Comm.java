@@ -303,7 +303,7 @@ public class Comm {
 	/**
 	 * Set by showInterstitialAd. The shared listener reports to whichever timer was set last.
 	 */
-	private static KdTimer IAdKdTimer;
+	private static KdTimer interstitialKdTimer;
 	private static IAdWorker mInterstitialAd;
 
 	public static final void initInterstitialAd() {
@@ -315,7 +315,7 @@ public class Comm {
 					KdTool.setReady("interstitial", false);
 					// For interstitials, completion is reported as soon as the ad appears, not
 					// when it closes. A failure never calls the done callback.
-					IAdKdTimer.getDoneCallback().callback();
+					interstitialKdTimer.getDoneCallback().callback();
 				}
 
 				@Override
@@ -353,7 +353,7 @@ public class Comm {
 	}
 
 	public static void showInterstitialAd(KdTimer kdTimer) {
-		IAdKdTimer = kdTimer;
+		interstitialKdTimer = kdTimer;
 		mainActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
