@@ -114,7 +114,6 @@ public class Comm {
 	 */
 	public static final void pay(String feeCode, int fee, String productName) {
 		KdTool.logi("===> pay:"+feeCode+","+fee+","+productName);
-		final String finalFeeCode = feeCode;
 		// 计费
 		mainActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -123,7 +122,7 @@ public class Comm {
 				String cpOrderId = System.currentTimeMillis()+"";
 				RepeatPurchase purchase = new RepeatPurchase();
 				purchase.setCpOrderId(cpOrderId);
-				purchase.setChargeCode(finalFeeCode);
+				purchase.setChargeCode(feeCode);
 				HyDJ.getInstance().wxPay(mainActivity, purchase, new PayResultCallback() {
 					@Override
 					public void onError(int i, String s) {
@@ -214,8 +213,7 @@ public class Comm {
 	 */
 	public static int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = mainActivity.getResources().getDisplayMetrics();
-		int px = Math.round(dp * displayMetrics.density);
-		return px;
+		return Math.round(dp * displayMetrics.density);
 	}
 
 	private static FrameLayout mBannerContainer;
